@@ -33,11 +33,12 @@ class DialogManager : DoneDialogListener {
                     (item.dialogFragment as DialogFragment).setListener(this)
                     item.dialogFragment!!.show(item.fragmentManager!!, item.tag)
                     // While set, later adds only queue. Nothing more is shown until dialogDone
-                    // clears it.
+                    // clears it. A plain dialog waits the same way below.
                     waitingForTheNextDialog = true
                 } else if (item.dialog != null) {
                     (item.dialog as Dialog).setListener(this)
                     item.dialog!!.show()
+                    waitingForTheNextDialog = true
                 }
             }
         }

@@ -1,0 +1,3 @@
+package com.welnonex.android.api.dto
+
+data class CommissioningFile(val fileName: String?, val url: String?)

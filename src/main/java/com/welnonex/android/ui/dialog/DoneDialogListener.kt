@@ -1,0 +1,7 @@
+package com.welnonex.android.ui.dialog
+
+interface DoneDialogListener {
+    fun dialogDone()
+
+    fun dialogCancel()
+}
