@@ -19,7 +19,6 @@ import com.welnonex.android.api.events.HolidayScheduleEvent
 import com.welnonex.android.api.events.SiteHoursEvent
 import com.welnonex.android.db.DatabaseHelper
 import com.welnonex.android.db.SiteDbProvider
-import com.welnonex.android.ui.activity.SiteActivity
 import com.welnonex.android.ui.dialog.Dialog
 import com.welnonex.android.ui.fragment.DatesDialogFragment
 import com.welnonex.android.ui.preferences.PreferencesUtils
