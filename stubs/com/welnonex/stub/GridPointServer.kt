@@ -2,7 +2,8 @@
  * Stand-in for the server that GridPointProvider talks to (it commands the sites' HVAC units, so it
  * is not rebuilt): a small HTTP server on this machine that loads a JSON data file (see
  * gridpoint-data.json beside stubs/), answers from it, and applies override requests to its
- * endpoints in memory. A wrong password gets 401, an unknown user, site or endpoint 404.
+ * endpoints in memory. Canned holidays fall on the same day each year, so the file keeps their
+ * month and day and they are answered for any year asked. A wrong password gets 401, an unknown user, site or endpoint 404.
  */
 package com.welnonex.stub
 
@@ -62,6 +63,7 @@ class GridPointServer(dataFile: File, port: Int = 0) {
             JsonArray().apply { user(path[1])["siteIds"].asJsonArray.forEach { add(find("sites", it.asString)) } }
         body != null && path.size == 3 && path[0] == "endpoints" && path[2] == "override" ->
             override(find("endpoints", path[1]).asJsonObject, body)
+        body == null && path.size == 2 && path[0] == "cannedHolidays" -> cannedHolidays(path[1])
         body == null && path.size == 2 -> find(path[0], path[1])
         else -> throw NoSuchElementException("Unknown request /${path.joinToString("/")}")
     }
@@ -71,6 +73,12 @@ class GridPointServer(dataFile: File, port: Int = 0) {
 
     private fun find(collection: String, key: String): JsonElement =
         data.getAsJsonObject(collection)?.get(key) ?: throw NoSuchElementException("Unknown $collection $key")
+
+    private fun cannedHolidays(year: String) = JsonArray().apply {
+        data["cannedHolidays"].asJsonArray.forEach { holiday ->
+            add(holiday.asJsonObject.deepCopy().apply { addProperty("date", "$year-${get("date").asString}") })
+        }
+    }
 
     private fun logIn(body: JsonObject): JsonObject {
         val user = try {

@@ -25,6 +25,7 @@ import com.welnonex.android.ui.preferences.PreferencesUtils
 import com.welnonex.android.ui.sitehours.SiteHoursActivity
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -74,6 +75,13 @@ class SiteScreenTest : AppTest() {
         val call = shadowOf(site).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals(Uri.parse("tel:5551234567"), call.data)
+
+        val db = DatabaseHelper.getInstance(context)
+        SiteDbProvider.saveSites(db, SiteDbProvider.getSites(db).map { it.copy(phone = "Office|Ext 12") })
+        site.findViewById<Spinner>(R.id.site_picker).setSelection(1)
+        waitFor { text(site, R.id.site_detail_phone) == "Office" }
+        site.findViewById<View>(R.id.site_detail_phone).performClick()
+        assertNull(shadowOf(site).nextStartedActivity)
     }
 
     @Test
@@ -104,6 +112,12 @@ class SiteScreenTest : AppTest() {
         val rows = datesTable()
         assertEquals(1, rows.childCount)
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.control_time).visibility)
+
+        ShadowDialog.getLatestDialog().dismiss()
+        DatesDialogFragment.newInstance(null, null, null, null, null, null).show(site.supportFragmentManager, "no dates")
+        waitFor { ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(1, datesTable().childCount)
+        assertEquals("Update", rowText(datesTable(), 0, R.id.working_hours_day))
     }
 
     @Test
@@ -113,7 +127,7 @@ class SiteScreenTest : AppTest() {
         waitFor { shadowOf(site).peekNextStartedActivity() != null }
         val hours = launch(SiteHoursActivity::class.java, shadowOf(site).nextStartedActivity)
         val shown = text(hours, R.id.site_hours_text)
-        listOf("Monday 08:00 - 20:00", "Independence Day 2025-07-04 10:00 - 14:00", "Christmas Day 2025-12-25", "GP-3000")
+        listOf("Monday 08:00 - 20:00", "Independence Day 2025-07-04 10:00 - 14:00", "Christmas Day ${Calendar.getInstance().get(Calendar.YEAR)}-12-25", "GP-3000")
             .forEach { assertTrue(shown, shown.contains(it)) }
 
         posted.clear()

@@ -476,8 +476,7 @@ object Analytics {
         if (keySet != null) {
             try {
                 for (key in keySet) {
-                    // A null value aborts the conversion; entries copied so far are kept
-                    map[key] = resource[key] ?: throw NullPointerException()
+                    map[key] = resource[key]
                 }
             } catch (e: Exception) {
                 AppLogger.e("", "Failed to convert bundle to Map", e)

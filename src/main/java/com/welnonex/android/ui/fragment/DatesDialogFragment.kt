@@ -66,7 +66,7 @@ class DatesDialogFragment : DialogFragment() {
             val formats: Array<SimpleDateFormat> = arrayOf(SimpleDateFormat(inFormat), SimpleDateFormat(dateFormat), SimpleDateFormat(dateFormat1))
 
             val commissionDate = arguments!!.getString(SITE_COMMISSION_DATE)
-            if (commissionDate != EMPTY_DATE) {
+            if (commissionDate != null && commissionDate != EMPTY_DATE) {
                 controlDateRowLayout.let {
                     var dateFormated = ""
                     var timeFormated = ""

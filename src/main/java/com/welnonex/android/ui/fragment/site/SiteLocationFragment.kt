@@ -50,6 +50,7 @@ import com.welnonex.android.utils.BitmapUtils
 import de.halfbit.tinybus.Subscribe
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
+import java.util.Calendar
 import java.util.Locale
 
 class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChangeListener, OnMapReadyCallback {
@@ -193,9 +194,10 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
                     ) {
                         // Picks the first entry longer than five characters whose first or second
                         // character is a digit, then strips dashes and spaces. For example,
-                        // "Main|555-123 4567" dials "5551234567". first() throws
-                        // NoSuchElementException when no entry qualifies.
-                        val uri = Uri.parse("tel:${phones.first { tel -> tel.length > 5 && (Character.isDigit(tel[0]) || Character.isDigit(tel[1])) }.replace("-", "").replace(" ", "")}")
+                        // "Main|555-123 4567" dials "5551234567". When no entry qualifies, the tap
+                        // is ignored.
+                        val number = phones.firstOrNull { tel -> tel.length > 5 && (Character.isDigit(tel[0]) || Character.isDigit(tel[1])) } ?: return@setOnClickListener
+                        val uri = Uri.parse("tel:${number.replace("-", "").replace(" ", "")}")
 
                         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(
@@ -369,7 +371,7 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
 
             Thread {
                 try {
-                    holidaysForYears = GridPointProvider.getInstance().updateCannedHolidaysList(2025)
+                    holidaysForYears = GridPointProvider.getInstance().updateCannedHolidaysList(Calendar.getInstance().get(Calendar.YEAR))
 
                     val activity = activityWeak.get() as Activity?
                     if (activity != null) {
