@@ -3,7 +3,8 @@
  * is not rebuilt): a small HTTP server on this machine that loads a JSON data file (see
  * gridpoint-data.json beside stubs/), answers from it, and applies override requests to its
  * endpoints in memory. Canned holidays fall on the same day each year, so the file keeps their
- * month and day and they are answered for any year asked. A wrong password gets 401, an unknown user, site or endpoint 404.
+ * month and day and they are answered for any year asked. A wrong password gets 401, an unknown
+ * user, site or endpoint 404.
  */
 package com.welnonex.stub
 

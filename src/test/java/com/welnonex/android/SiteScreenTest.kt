@@ -116,8 +116,9 @@ class SiteScreenTest : AppTest() {
         ShadowDialog.getLatestDialog().dismiss()
         DatesDialogFragment.newInstance(null, null, null, null, null, null).show(site.supportFragmentManager, "no dates")
         waitFor { ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(1, datesTable().childCount)
-        assertEquals("Update", rowText(datesTable(), 0, R.id.working_hours_day))
+        val undated = datesTable()
+        assertEquals(1, undated.childCount)
+        assertEquals("Update", rowText(undated, 0, R.id.working_hours_day))
     }
 
     @Test
