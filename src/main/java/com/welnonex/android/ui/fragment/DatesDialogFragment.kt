@@ -28,7 +28,7 @@ class DatesDialogFragment : DialogFragment() {
         private val inFormat = "yyyy-MM-dd HH:mm:ss.SSS"
         private val inFormatDot = "yyyy-MM-dd.HH:mm:ss:SSS"
         private val dateFormat = "MM/dd/yyyy"
-        private val dateFormat1 = "yyyy-MM-dd"
+        private val isoDateFormat = "yyyy-MM-dd"
         /**
          * Epoch timestamp used to mean "no date". A row is only added when the argument differs
          * from it.
@@ -57,17 +57,17 @@ class DatesDialogFragment : DialogFragment() {
 
             val inflater = activity!!.layoutInflater
             val parent = inflater.inflate(R.layout.dates_layout, null)
-            val tableLayout = parent.findViewById<View>(R.id.dates_table) as TableLayout
+            val tableLayout = parent.findViewById<TableLayout>(R.id.dates_table)
 
-            val controlDateRowLayout = inflater.inflate(R.layout.control_dates_row_layout, null)
+            val commissionRowLayout = inflater.inflate(R.layout.control_dates_row_layout, null)
 
             // Formats are tried in this order: full timestamp, then MM/dd/yyyy, then yyyy-MM-dd.
             // The first that parses wins.
-            val formats: Array<SimpleDateFormat> = arrayOf(SimpleDateFormat(inFormat), SimpleDateFormat(dateFormat), SimpleDateFormat(dateFormat1))
+            val formats: Array<SimpleDateFormat> = arrayOf(SimpleDateFormat(inFormat), SimpleDateFormat(dateFormat), SimpleDateFormat(isoDateFormat))
 
             val commissionDate = arguments!!.getString(SITE_COMMISSION_DATE)
             if (commissionDate != null && commissionDate != EMPTY_DATE) {
-                controlDateRowLayout.let {
+                commissionRowLayout.let {
                     var dateFormated = ""
                     var timeFormated = ""
                     // Try each known input format until one parses
@@ -76,12 +76,12 @@ class DatesDialogFragment : DialogFragment() {
                             val date = format.parse(commissionDate)
                             // Output uses the device locale's SHORT date and time styles, so the
                             // text differs between 12- and 24-hour locales.
-                            var outputFormat1 = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT)
-                            var outputFormat2 = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT)
-                            dateFormated = outputFormat1.format(date)
+                            val dateOutputFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT)
+                            val timeOutputFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT)
+                            dateFormated = dateOutputFormat.format(date)
 
                             try {
-                                timeFormated = outputFormat2.format(date)
+                                timeFormated = timeOutputFormat.format(date)
                                 // Stops after the first successful parse. If no format parses,
                                 // date and time both stay empty.
                                 break
@@ -92,33 +92,33 @@ class DatesDialogFragment : DialogFragment() {
                             e.printStackTrace()
                         }
 
-                    (it.findViewById(R.id.working_hours_day) as TextView).setText(R.string.commission)
-                    (it.findViewById(R.id.control_date) as TextView).text = dateFormated
+                    it.findViewById<TextView>(R.id.working_hours_day).setText(R.string.commission)
+                    it.findViewById<TextView>(R.id.control_date).text = dateFormated
                     // Midnight counts as "no time", since date-only inputs parse to 00:00. Both
                     // spellings are checked because the short style depends on locale.
                     // "03/15/2021" gives "12:00 AM" or "00:00", and the time stays hidden.
                     if(!timeFormated.contains(EMPTY_TIME_24H) && !timeFormated.contains(EMPTY_TIME_12H)){
                         it.findViewById<View>(R.id.control_time).visibility = View.VISIBLE
-                        (it.findViewById(R.id.control_time_text) as TextView).text = timeFormated
+                        it.findViewById<TextView>(R.id.control_time_text).text = timeFormated
                     }
                 }
-                tableLayout.addView(controlDateRowLayout)
+                tableLayout.addView(commissionRowLayout)
             }
 
             // The update row always shows "-" placeholders; only whether it appears depends on the
             // argument.
             if(arguments!!.getString(SITE_UPDATE_DATE) != EMPTY_DATE) {
-                val controlDateRowLayout1 = inflater.inflate(R.layout.control_dates_row_layout, null)
-                controlDateRowLayout1.let {
-                    (it.findViewById(R.id.working_hours_day) as TextView).setText(R.string.update)
-                    (it.findViewById(R.id.control_date) as TextView).setText("-")
+                val updateRowLayout = inflater.inflate(R.layout.control_dates_row_layout, null)
+                updateRowLayout.let {
+                    it.findViewById<TextView>(R.id.working_hours_day).setText(R.string.update)
+                    it.findViewById<TextView>(R.id.control_date).setText("-")
                     if(!"-".contains(EMPTY_TIME_24H)) {
                         it.findViewById<View>(R.id.control_time).visibility = View.VISIBLE
-                        (it.findViewById(R.id.control_time_text) as TextView).text = "-"
+                        it.findViewById<TextView>(R.id.control_time_text).text = "-"
                     }
 
                 }
-                tableLayout.addView(controlDateRowLayout1)
+                tableLayout.addView(updateRowLayout)
             }
 
             setView(parent)
@@ -132,15 +132,15 @@ class DatesDialogFragment : DialogFragment() {
             // out. Any other dismissal would skip dialogDone.
             setCancelable(false)
         }
-        val closeDialog = dialogBuilder.create()
-        closeDialog.setCanceledOnTouchOutside(false)
-        closeDialog.setOnShowListener {
+        val datesDialog = dialogBuilder.create()
+        datesDialog.setCanceledOnTouchOutside(false)
+        datesDialog.setOnShowListener {
             // The Close button is the negative one. It can only be styled once the dialog is
             // shown, because the buttons don't exist before then.
-            val positiveButton = closeDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            positiveButton.setTextColor(ContextCompat.getColor(context!!, R.color.colorAccent))
+            val closeButton = datesDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            closeButton.setTextColor(ContextCompat.getColor(context!!, R.color.colorAccent))
         }
-        return closeDialog
+        return datesDialog
     }
 
 }
