@@ -90,9 +90,8 @@ class HvacOverrideConfirmActivity : BaseLoggedInActivity(), View.OnClickListener
         } else if (action == ACTION_CONFIRM_OVERRIDE) {
             setContentView(R.layout.activity_confirm_override)
             if (savedInstanceState == null) {
-                val maxOverrides = overrideStatus.maxOverrideDurationMins
                 val fragment = HvacSetOverrideDurationFragment.newInstance(
-                    maxOverrides ?: 0
+                    overrideStatus.maxOverrideDurationMins ?: 0
                 )
                 supportFragmentManager.beginTransaction()
                     .add(
@@ -180,7 +179,7 @@ class HvacOverrideConfirmActivity : BaseLoggedInActivity(), View.OnClickListener
     }
 
     @Subscribe
-    fun onCancelOverrideEvent(event: HvacOverrideRequestEvent) {
+    fun onOverrideRequestEvent(event: HvacOverrideRequestEvent) {
         // The dialog is hidden for every event, even one for another endpoint that is ignored
         // below.
         hideProgressDialog()
@@ -206,10 +205,10 @@ class HvacOverrideConfirmActivity : BaseLoggedInActivity(), View.OnClickListener
         // Enabled only with a non-blank note and a duration of 1 to 120 minutes, or exactly the
         // site's maxOverrideDurationMins. For example, with a maximum of 240, a duration of 240
         // qualifies but 180 does not.
-        val okChanged: Boolean = duration in 1..120 && !note.isBlank()
+        val okEnabled: Boolean = duration in 1..120 && !note.isBlank()
                 || (overrideStatus.maxOverrideDurationMins != null
                 && (overrideStatus.maxOverrideDurationMins == duration
                 && !note.isBlank()))
-        okButton!!.isEnabled = okChanged
+        okButton!!.isEnabled = okEnabled
     }
 }
