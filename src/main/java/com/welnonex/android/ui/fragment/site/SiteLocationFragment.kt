@@ -76,28 +76,27 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
 
     private var phoneNumberToCall: Uri? = null
 
-    public override fun onActivityCreated(savedInstanceState: Bundle?) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         fillSiteDetails(true)
         setHandlers()
     }
 
-    public override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         outState.putBoolean(Commons.STATE_DATES_ENABLED, siteDetailsHolder.controlDatesImg.isEnabled)
         outState.putBoolean(Commons.STATE_WORKING_HOURS_ENABLED, siteDetailsHolder.workingHoursImg.isEnabled)
     }
 
-    public override fun onCreateView(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View? = inflater.inflate(R.layout.fragment_site_location, container, false)
+        val view = inflater.inflate(R.layout.fragment_site_location, container, false)
 
-        // inflate with attachToRoot false returns the inflated root.
-        siteDetailsHolder = ViewHolder(view!!)
+        siteDetailsHolder = ViewHolder(view)
 
         siteDetailsHolder.controlDatesImg.setImageDrawable(BrandResources.getInstance().createSimpleStateList(R.drawable.ic_dates))
         siteDetailsHolder.workingHoursImg.setImageDrawable(BrandResources.getInstance().createSimpleStateList(R.drawable.ic_hours))
@@ -219,7 +218,7 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
         }
 
         // A zero or missing area both show "-".
-        val squareSize: Double = mSite?.sqfootage?.takeIf { (it != 0.0) } ?: 0.0
+        val squareSize: Double = mSite?.sqfootage ?: 0.0
         if (squareSize != 0.0) {
             val measurementAreaShortName: String = PreferenceViewModel.obtainInstance(requireActivity() as BaseLoggedInActivity)
                 .measurementArea
@@ -260,7 +259,7 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
         }
     }
 
-    public override fun onRequestPermissionsResult(
+    override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String?>,
         grantResults: IntArray
     ) {
@@ -508,7 +507,7 @@ class SiteLocationFragment() : BaseSiteFragment(), SiteFragment.ActiveSiteChange
         }
     }
 
-    public override fun onActiveSiteChanged(siteId: Long) {
+    override fun onActiveSiteChanged(siteId: Long) {
         // Only a different id counts as a new site. The same id refreshes the views without
         // refetching hours.
         val newSite = (mSiteId != siteId)
