@@ -494,7 +494,7 @@ object Analytics {
             // Everything but ASCII letters and a few other characters becomes "_", so "Log out" is
             // sent as "Log_out" and "RTD requested" as "RTD_requested". The name is logged to
             // Firebase and to the secondary logger in this form.
-            var eventName = eventName.replace("[^\\\\da-zA-Z]".toRegex(), "_");
+            val eventName = eventName.replace("[^\\\\da-zA-Z]".toRegex(), "_")
             if (bundle == null) {
                 // Without a caller bundle, the event carries a single "value" parameter holding
                 // the sanitized event name.
@@ -523,7 +523,7 @@ object Analytics {
 
     private fun logViewEvent(activity: Activity, view: String) {
         if (firebaseAnalytics != null) {
-            var view = view.replace("[^\\\\da-zA-Z]".toRegex(), "_")
+            val view = view.replace("[^\\\\da-zA-Z]".toRegex(), "_")
             // The sanitized view name becomes the Firebase screen name, and the screen class
             // override is null.
             firebaseAnalytics!!.setCurrentScreen(activity, view, null)
@@ -554,7 +554,7 @@ object Analytics {
             } else if (username.endsWith("qait")) {
                 // APP_NAME_PREFIX is a constant, so each chain resolves to its com.limeEnergy
                 // entry. The empty fallback leaves the builder null.
-                val mApplication = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_QA_IT_APP_ID_1"
+                val applicationId = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_QA_IT_APP_ID_1"
                 else if (APP_NAME_PREFIX.startsWith("com.NYPA")) "YOUR_QA_IT_APP_ID_2"
                 else if (APP_NAME_PREFIX.startsWith("com.shellEnergy")) "YOUR_QA_IT_APP_ID_3"
                 else if (APP_NAME_PREFIX.startsWith("com.Shell")) "YOUR_QA_IT_APP_ID_4"
@@ -562,14 +562,14 @@ object Analytics {
                 else if (APP_NAME_PREFIX.startsWith("com.limeEnergy")) "YOUR_QA_IT_APP_ID_6"
                 else ""
 
-                if (!StringUtil.isBlank(mApplication)) {
+                if (!StringUtil.isBlank(applicationId)) {
                     firebaseOptionsBuilder = FirebaseOptions.Builder()
-                        .setApplicationId(mApplication)
+                        .setApplicationId(applicationId)
                         .setApiKey("YOUR_QA_IT_FIREBASE_API_KEY")
                         .setProjectId("YOUR_QA_IT_FIREBASE_PROJECT_ID")
                 }
             } else if (username.endsWith("qam")) {
-                val mApplication = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_QA_MA_APP_ID_1"
+                val applicationId = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_QA_MA_APP_ID_1"
                 else if (APP_NAME_PREFIX.startsWith("com.NYPA")) "YOUR_QA_MA_APP_ID_2"
                 else if (APP_NAME_PREFIX.startsWith("com.shellEnergy")) "YOUR_QA_MA_APP_ID_3"
                 else if (APP_NAME_PREFIX.startsWith("com.Shell")) "YOUR_QA_MA_APP_ID_4"
@@ -577,25 +577,25 @@ object Analytics {
                 else if (APP_NAME_PREFIX.startsWith("com.limeEnergy")) "YOUR_QA_MA_APP_ID_6"
                 else ""
 
-                if (!StringUtil.isBlank(mApplication)) {
+                if (!StringUtil.isBlank(applicationId)) {
                     firebaseOptionsBuilder = FirebaseOptions.Builder()
-                        .setApplicationId(mApplication)
+                        .setApplicationId(applicationId)
                         .setApiKey("YOUR_QA_MA_FIREBASE_API_KEY")
                         .setProjectId("YOUR_QA_MA_FIREBASE_PROJECT_ID")
                 }
             } else if (username.endsWith("sandbox")) {
-                val mApplication: String
+                val applicationId: String
                 val apiKey: String
                 val projectId: String
 
                 // For the com.welnonex.android prefix, a sandbox login uses the same id, key and
                 // project as the last set of options.
                 if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) {
-                    mApplication = "YOUR_PROD_APP_ID_1"
+                    applicationId = "YOUR_PROD_APP_ID_1"
                     apiKey = "YOUR_PROD_FIREBASE_API_KEY"
                     projectId = "YOUR_PROD_FIREBASE_PROJECT_ID"
                 } else {
-                    mApplication = if (APP_NAME_PREFIX.startsWith("com.NYPA")) "YOUR_SANDBOX_APP_ID_2"
+                    applicationId = if (APP_NAME_PREFIX.startsWith("com.NYPA")) "YOUR_SANDBOX_APP_ID_2"
                     else if (APP_NAME_PREFIX.startsWith("com.shellEnergy")) "YOUR_SANDBOX_APP_ID_3"
                     else if (APP_NAME_PREFIX.startsWith("com.Shell")) "YOUR_SANDBOX_APP_ID_4"
                     else if (APP_NAME_PREFIX.startsWith("com.libertyPower")) "YOUR_SANDBOX_APP_ID_5"
@@ -606,14 +606,14 @@ object Analytics {
                     projectId = "YOUR_SANDBOX_FIREBASE_PROJECT_ID"
                 }
 
-                if (!StringUtil.isBlank(mApplication)) {
+                if (!StringUtil.isBlank(applicationId)) {
                     firebaseOptionsBuilder = FirebaseOptions.Builder()
-                        .setApplicationId(mApplication)
+                        .setApplicationId(applicationId)
                         .setApiKey(apiKey)
                         .setProjectId(projectId)
                 }
             } else {
-                val mApplication = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_PROD_APP_ID_1"
+                val applicationId = if (APP_NAME_PREFIX.startsWith("com.welnonex.android")) "YOUR_PROD_APP_ID_1"
                 else if (APP_NAME_PREFIX.startsWith("com.NYPA")) "YOUR_PROD_APP_ID_2"
                 else if (APP_NAME_PREFIX.startsWith("com.shellEnergy")) "YOUR_PROD_APP_ID_3"
                 else if (APP_NAME_PREFIX.startsWith("com.Shell")) "YOUR_PROD_APP_ID_4"
@@ -621,9 +621,9 @@ object Analytics {
                 else if (APP_NAME_PREFIX.startsWith("com.limeEnergy")) "YOUR_PROD_APP_ID_6"
                 else ""
 
-                if (!StringUtil.isBlank(mApplication)) {
+                if (!StringUtil.isBlank(applicationId)) {
                     firebaseOptionsBuilder = FirebaseOptions.Builder()
-                        .setApplicationId(mApplication)
+                        .setApplicationId(applicationId)
                         .setApiKey("YOUR_PROD_FIREBASE_API_KEY")
                         .setProjectId("YOUR_PROD_FIREBASE_PROJECT_ID")
                 }
