@@ -32,11 +32,11 @@ class CommissioningFileAdapter(val dataList: ArrayList<CommissioningFile>, val m
         // fileName must be non-null here, or the `!!` throws when the row binds.
         var name = item.fileName!!
         // Strip the file extension for display
-        if(item.fileName!!.indexOf(".") > 0){
+        if(name.indexOf(".") > 0){
             // The guard above skips names whose first dot is at index 0, so ".env" shows whole.
             // Only the last extension goes: "site.plan.pdf" shows "site.plan".
-            var index = item.fileName!!.lastIndexOf(".")
-            name = item.fileName!!.substring(0, index)
+            val index = name.lastIndexOf(".")
+            name = name.substring(0, index)
         }
         holder.itemName.text = name
         // The listener is set on every bind, so a recycled holder reports the item it shows now,

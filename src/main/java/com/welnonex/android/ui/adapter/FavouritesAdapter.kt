@@ -43,9 +43,9 @@ class FavouritesAdapter (private val mContext: Context) : BaseAdapter() {
             // Passing the parent with attachToRoot false keeps the layout's params without
             // attaching; the ListView attaches the row itself.
             view = mInflater.inflate(R.layout.list_item_premise, parent, false)
-            holder.itemText = view.findViewById<View>(R.id.item_name) as TextView
-            holder.itemDescription = view.findViewById<View>(R.id.item_description) as TextView
-            holder.itemLocation = view.findViewById<View>(R.id.item_location) as TextView
+            holder.itemText = view.findViewById(R.id.item_name)
+            holder.itemDescription = view.findViewById(R.id.item_description)
+            holder.itemLocation = view.findViewById(R.id.item_location)
 
             // The reuse branch below reads this tag back. It assumes every convertView was first
             // inflated here.

@@ -30,14 +30,14 @@ class DialogManager : DoneDialogListener {
             val item = fifo.poll()
             if (item != null) {
                 if (item.dialogFragment != null && item.fragmentManager != null) {
-                    (item.dialogFragment as DialogFragment).setListener(this)
-                    item.dialogFragment!!.show(item.fragmentManager!!, item.tag)
+                    item.dialogFragment.setListener(this)
+                    item.dialogFragment.show(item.fragmentManager, item.tag)
                     // While set, later adds only queue. Nothing more is shown until dialogDone
                     // clears it. A plain dialog waits the same way below.
                     waitingForTheNextDialog = true
                 } else if (item.dialog != null) {
                     (item.dialog as Dialog).setListener(this)
-                    item.dialog!!.show()
+                    item.dialog.show()
                     waitingForTheNextDialog = true
                 }
             }
